@@ -100,6 +100,7 @@ public class Main {
                     try {
                         double num = Double.parseDouble(args[i]);
                         opts.setAmpAmount(num);
+                        opts.setAmpType(OptionSet.AMPLITUDE_TYPE);
                     } catch (NumberFormatException e) {
                         System.err.println(args[i] + " is not a number.");
                     }
@@ -166,6 +167,11 @@ public class Main {
             }
         }
         
+        // Without the dialog, the output format is the dialog's default, the first in the list.
+        if (opts.getOutputFormat() == null) {
+            opts.setOutputFormat(OutputFormat.list.get(0));
+        }
+        
         int vgmRate;
         // VGMs are rendered at the absolute rate only in mode 1. In every other mode they use
         // 44100.
@@ -204,14 +210,6 @@ public class Main {
             
             chooser.setMultiSelectionEnabled(true);
 
-            // Create the output folder if it doesn't exist.
-            if (!Shared.OUTPUT_DIR.exists()) {
-                if (!Shared.OUTPUT_DIR.mkdir()) {
-                    Shared.errorDialog("Could not create directory \"" + Shared.OUTPUT_DIR + "\".");
-                    System.exit(1);
-                }
-            }
-            
             // Cancelling or closing the chooser exits with status 1.
             int returnVal = chooser.showOpenDialog(null);
             if(returnVal == JFileChooser.APPROVE_OPTION) {
@@ -222,6 +220,14 @@ public class Main {
         }
         
         
+        // Create the output folder if it doesn't exist.
+        if (!Shared.OUTPUT_DIR.exists()) {
+            if (!Shared.OUTPUT_DIR.mkdir()) {
+                Shared.errorDialog("Could not create directory \"" + Shared.OUTPUT_DIR + "\".");
+                System.exit(1);
+            }
+        }
+
         LoopTxtReader loopReader;
         try {
             // A loop text file that is missing or unreadable falls back to the reader built

@@ -3,6 +3,8 @@ package us.lorbetec.brawl.rateconv.music;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import us.lorbetec.brawl.rateconv.Shared;
 
@@ -18,6 +20,23 @@ public abstract class OutputConverter {
   public abstract void build(File[] inwav, File output, boolean looping,
       int loopStart, int length, boolean loopTrim) throws MusicFileException, IOException,
       InterruptedException;
+
+  /**
+   * Runs sox.exe with the arguments, its output echoed to the console.
+   */
+  static void sox(List<String> args) throws IOException, InterruptedException,
+      MusicFileException {
+    List<String> cmd = new ArrayList<String>(args);
+    cmd.add(0, Shared.SOX_DIR + File.separator + "sox.exe");
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    InputStream out = p.getInputStream();
+    for (int read = out.read(); read > -1; read = out.read()) {
+      System.out.print((char) read);
+    }
+    if (p.waitFor() != 0) {
+      throw new MusicFileException("SoX failed: " + cmd);
+    }
+  }
 
   public static void soxConvert(File in, File out) throws IOException,
       InterruptedException, MusicFileException {

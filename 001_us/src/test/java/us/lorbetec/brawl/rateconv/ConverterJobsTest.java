@@ -1,0 +1,194 @@
+package us.lorbetec.brawl.rateconv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The converter's jobs, started from its Main in the stand-in folder.
+ */
+public class ConverterJobsTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Before
+	public void clearOutput() {
+		File[] old = Shared.OUTPUT_DIR.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+	}
+
+	@Test
+	public void helpUnknownOptionsAndStartUpWarnings() throws Exception {
+		ConverterRun run = ConverterRun.run(null, "--help");
+		assertEquals(0, run.status);
+		assertTrue(run.out, run.out.contains("-noopts: Don't show the options dialog."));
+		assertTrue(run.dialogs.toString(), run.dialogs.toString().contains("BrawlLib.dll is not present"));
+
+		run = ConverterRun.run(null, "-x");
+		assertEquals(1, run.status);
+		assertTrue(run.out.contains("Unrecognized argument: -x"));
+
+		File sox = new File(Shared.SOX_DIR, "sox.exe"), away = new File(Shared.SOX_DIR, "sox.exe.away");
+		assertTrue(sox.renameTo(away));
+		try {
+			run = ConverterRun.run(null, "--help");
+		} finally {
+			away.renameTo(sox);
+		}
+		assertEquals(1, run.status);
+		assertTrue(run.dialogs.get(0).contains("sox.exe is not present in the \"sox\" folder."));
+	}
+
+	@Test
+	public void commandLineOptionsAndLoopsReachTheLogg() throws Exception {
+		File looped = Audio.tone(dir.getRoot(), "looped.wav", 44100, 2, 3);
+		File plain = Audio.tone(dir.getRoot(), "plain.flac", 44100, 2, 2);
+		File loopTxt = dir.newFile("loop.txt");
+		FileWriter w = new FileWriter(loopTxt);
+		w.write("# start end name\n20000 100000 looped.wav\n");
+		w.close();
+
+		ConverterRun run = ConverterRun.run(null, "-m", "-r", "0.5", "-a", "2", "-l", loopTxt.getPath(),
+				looped.getPath(), plain.getPath(), "missing.wav");
+		assertEquals(0, run.status);
+		assertTrue(run.out.contains("Not found: [missing.wav]"));
+		File logg = ConverterRun.output("looped.logg");
+		assertEquals(1, Audio.soxi(logg, "-c"));
+		assertEquals(22050, Audio.soxi(logg, "-r"));
+		assertEquals(0.5, Audio.peak(logg), 0.03);
+		// 20000 to 100000 moves to 28672 to 108672 (a 14336 block), then to half the rate
+		String tags = Audio.tags(logg);
+		assertTrue(tags, tags.contains("TAG:LOOPSTART=14336") && tags.contains("TAG:LOOPLENGTH=40000"));
+		assertEquals(54336, Audio.soxi(logg, "-s"));
+		tags = Audio.tags(ConverterRun.output("plain.logg"));
+		assertTrue(tags, tags.contains("TAG:LOOPSTART=0") && tags.contains("TAG:LOOPLENGTH=44100"));
+
+		run = ConverterRun.run(null, "-noloop", plain.getPath());
+		assertFalse(Audio.tags(ConverterRun.output("plain.logg")).contains("LOOPSTART"));
+		assertEquals(88200, Audio.soxi(ConverterRun.output("plain.logg"), "-s"));
+	}
+
+	@Test
+	public void optionsDialogChoicesReachTheOutput() throws Exception {
+		File stereo = Audio.tone(dir.getRoot(), "stereo.wav", 44100, 2, 1);
+		final StringBuilder help = new StringBuilder();
+		ConverterRun run = ConverterRun.run(new ConverterRun.Answer() {
+			OptionDialog options;
+			public boolean answer(Window w, String text) {
+				if (w instanceof OptionDialog) {
+					options = (OptionDialog) w;
+					ConverterRun.click(w, "Convert to mono");
+					List<JRadioButton> factors = ConverterRun.find(w, JRadioButton.class);
+					List<JTextField> fields = ConverterRun.find(w, JTextField.class);
+					SwingUtilities.invokeLater(() -> {
+						factors.get(2).setSelected(true);  // amplitude factor
+						fields.get(1).setText("2");
+						factors.get(5).setSelected(true);  // rate factor
+						fields.get(2).setText("0.5");
+						fields.get(3).setText("abc");      // default rate
+						@SuppressWarnings("unchecked")
+						JComboBox<OutputFormat> formats = ConverterRun.find(w, JComboBox.class).get(0);
+						help.append(OutputFormat.list);
+						formats.setSelectedIndex(formats.getItemCount() - 1);
+					});
+					ConverterRun.click(w, "Help");
+					return true;
+				}
+				if (w instanceof HelpDialog) {
+					JTabbedPane tabs = ConverterRun.find(w, JTabbedPane.class).get(0);
+					for (int i = 0; i < tabs.getTabCount(); i++) {
+						help.append(tabs.getTitleAt(i)).append(';');
+					}
+					SwingUtilities.invokeLater(w::dispose);
+					ConverterRun.click(options, "OK");
+					return true;
+				}
+				return false;
+			}
+		}, stereo.getPath());
+		assertEquals(0, run.status);
+		assertTrue(help.toString(), help.toString().contains("About;Help;Credits;COPYING;"));
+		assertTrue(help.toString(), help.toString().contains("MP3"));
+		assertTrue(run.dialogs.toString(), run.dialogs.toString().contains("abc is not a number."));
+		assertTrue(run.dialogs.toString(), run.dialogs.toString().contains("The sample rate abc is not a positive integer."));
+		File wav = ConverterRun.output("stereo.wav");
+		assertEquals(1, Audio.soxi(wav, "-c"));
+		assertEquals(22050, Audio.soxi(wav, "-r"));
+		assertEquals(0.5, Audio.peak(wav), 0.03);
+
+		run = ConverterRun.run((w, text) -> {
+			if (w instanceof OptionDialog) {
+				ConverterRun.click(w, "Cancel");
+				return true;
+			}
+			return false;
+		}, stereo.getPath());
+		assertEquals(0, run.status);
+	}
+
+	@Test
+	public void fileChooserPicksAGameFormatInputReadByVgmstream() throws Exception {
+		File wav = Audio.tone(dir.getRoot(), "tone.wav", 32000, 2, 1);
+		final File adx = new File(dir.getRoot(), "game.adx");
+		Audio.exec("ffmpeg", "-v", "error", "-i", wav.getPath(), "-c:a", "adpcm_adx", adx.getPath());
+		ConverterRun run = ConverterRun.run((w, text) -> {
+			List<JFileChooser> choosers = ConverterRun.find(w, JFileChooser.class);
+			if (choosers.isEmpty()) {
+				return false;
+			}
+			SwingUtilities.invokeLater(() -> {
+				choosers.get(0).setSelectedFiles(new File[] {adx});
+				choosers.get(0).approveSelection();
+			});
+			return true;
+		}, "-noopts");
+		assertEquals(0, run.status);
+		File logg = ConverterRun.output("game.logg");
+		assertEquals(2, Audio.soxi(logg, "-c"));
+		assertEquals(32000, Audio.soxi(logg, "-r"));
+		assertEquals(32000, Audio.soxi(logg, "-s"), 64);
+	}
+
+	@Test
+	public void closingTheProgressWindowStopsAfterTheFileAndTheSummaryListsFailures() throws Exception {
+		File a = Audio.tone(dir.getRoot(), "a.wav", 44100, 2, 2);
+		File b = Audio.tone(dir.getRoot(), "b.wav", 44100, 2, 2);
+		File bad = new File(dir.getRoot(), "bad.wav");
+		new FileWriter(bad).append("not audio").close();
+		ConverterRun run = ConverterRun.run((w, text) -> {
+			if (w instanceof JFrame && ((JFrame) w).getContentPane() instanceof ProgressBox
+					&& "BRSTM Converter 3.2.1".equals(((JFrame) w).getTitle())) {
+				SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+				return true;
+			}
+			return false;
+		}, "-noopts", a.getPath(), b.getPath(), bad.getPath());
+		assertEquals(0, run.status);
+		String summary = run.dialogs.get(run.dialogs.size() - 1);
+		assertTrue(summary, summary.startsWith("Files made:\noutput" + File.separator + "a.logg\n"));
+		assertTrue(summary, summary.contains("Files that could not be read:\n" + bad.getPath()));
+		assertFalse(ConverterRun.output("b.logg").exists());
+	}
+}
