@@ -172,14 +172,8 @@ public class Main {
             opts.setOutputFormat(OutputFormat.list.get(0));
         }
         
-        int vgmRate;
-        // VGMs are rendered at the absolute rate only in mode 1. In every other mode they use
-        // 44100.
-        if (opts.getConvertRate() == 1) {
-            vgmRate = opts.getDefaultRate();
-        } else {
-            vgmRate = 44100;
-        }
+        // VGMs are rendered at the default rate, which -d, a whole -r or the options dialog set.
+        int vgmRate = opts.getDefaultRate();
        
         // If no filenames were supplied, have the user select some files
         if (inputFiles == null || inputFiles.length == 0) {

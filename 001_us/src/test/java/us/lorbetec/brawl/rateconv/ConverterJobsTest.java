@@ -191,4 +191,37 @@ public class ConverterJobsTest {
 		assertTrue(summary, summary.contains("Files that could not be read:\n" + bad.getPath()));
 		assertFalse(ConverterRun.output("b.logg").exists());
 	}
+
+	private File vgm(String name, int total, int loopSamples, boolean gzip) throws Exception {
+		java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(0x40).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		h.put("Vgm ".getBytes("US-ASCII")).putInt(0x18, total).putInt(0x1C, loopSamples > 0 ? 0x40 : 0).putInt(0x20, loopSamples);
+		File f = new File(dir.getRoot(), name);
+		java.io.OutputStream out = new java.io.FileOutputStream(f);
+		if (gzip) {
+			out = new java.util.zip.GZIPOutputStream(out);
+		}
+		out.write(h.array());
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void vgmAndVgzAreRenderedAtTheChosenRateWithTheirLoop() throws Exception {
+		File song = vgm("song.vgm", 441000, 220500, false);
+		File plain = vgm("plain.vgz", 88200, 0, true);
+		File fake = new File(dir.getRoot(), "fake.vgm");
+		new FileWriter(fake).append("not a VGM file at all").close();
+		ConverterRun run = ConverterRun.run(null, "-d", "32000", song.getPath(), plain.getPath(), fake.getPath());
+		File logg = ConverterRun.output("song.logg");
+		assertEquals(32000, Audio.soxi(logg, "-r"));
+		// the loop start 220500 moves up to 229376, a whole block, then to 32000 Hz
+		assertEquals(326440, Audio.soxi(logg, "-s"));
+		String tags = Audio.tags(logg);
+		assertTrue(tags, tags.contains("TAG:LOOPSTART=166440") && tags.contains("TAG:LOOPLENGTH=160000"));
+		logg = ConverterRun.output("plain.logg");
+		assertEquals(64000, Audio.soxi(logg, "-s"));
+		assertFalse(Audio.tags(logg).contains("LOOPSTART"));
+		String summary = run.dialogs.get(run.dialogs.size() - 1);
+		assertTrue(summary, summary.contains("Files that could not be read:\n" + fake.getPath()));
+	}
 }

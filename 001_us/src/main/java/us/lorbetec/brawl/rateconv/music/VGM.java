@@ -78,8 +78,10 @@ public class VGM extends Music {
     }
     // Scale sample counts from 44100 Hz to the target rate
     double ratio = sampleRate / 44100.0;
-    // Truncates toward zero. At 32000 Hz, 28672 becomes 20805.
-    loopStart = (int) (loopStart * ratio);
+    // Truncates toward zero. At 32000 Hz, 28672 becomes 20805. A loopStart of -1 (no loop) stays.
+    if (loopStart > -1) {
+      loopStart = (int) (loopStart * ratio);
+    }
     length = (int) (length * ratio);
 
     this.loopStart = loopStart;
