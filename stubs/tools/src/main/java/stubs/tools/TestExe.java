@@ -1,12 +1,16 @@
 package stubs.tools;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Locale;
 
 /**
  * Stand-in for vgmstream's test.exe. Decodes any file that ffmpeg reads.
  * <pre>
  * test.exe -m FILE                          prints channels, rate, loop start and total samples
+ *                                           (the loop start of a BRSTM, from its header)
  * test.exe -o OUT.wav -l LOOPS -f FADE FILE writes the decoded WAV, the loop played LOOPS times
  * </pre>
  * A file that cannot be decoded exits with 1.
@@ -43,7 +47,7 @@ public class TestExe {
 			return;
 		}
 		int total = wave.frames();
-		int loopStart = -1;
+		int loopStart = brstmLoopStart(new File(file));
 		if (meta) {
 			System.out.println("sample rate: " + wave.rate + " Hz");
 			System.out.println("channels: " + wave.channels);
@@ -66,6 +70,20 @@ public class TestExe {
 			wave.samples = looped;
 		}
 		wave.write(new File(out));
+	}
+
+	/**
+	 * The loop start of a BRSTM, from its HEAD chunk's stream info; -1 when it does not loop or is
+	 * no BRSTM.
+	 */
+	static int brstmLoopStart(File file) throws IOException {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+		if (b.limit() < 0x40 || b.getInt(0) != 0x5253544d) { // "RSTM"
+			return -1;
+		}
+		int head = b.getInt(0x10);
+		int info = head + 8 + b.getInt(head + 0x0C);
+		return b.get(info + 1) != 0 ? b.getInt(info + 8) : -1;
 	}
 
 	/**

@@ -45,4 +45,22 @@ public class Audio {
 	public static String tags(File f) throws Exception {
 		return exec("ffprobe", "-v", "error", "-show_entries", "stream_tags", "-of", "default=nw=1", f.getPath());
 	}
+
+	/** ffprobe's codec_name, channels, sample_rate and duration_ts, "key=value" a line. */
+	public static String probe(File f) throws Exception {
+		return exec("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,channels,sample_rate,duration_ts",
+				"-of", "default=nw=1", f.getPath());
+	}
+
+	/** What the stand-in tools/test.exe -m says of the file (loop start from a BRSTM header). */
+	public static String meta(File f) throws Exception {
+		return exec("tools/test.exe", "-m", f.getPath());
+	}
+
+	/** The file decoded by ffmpeg to a WAV beside it. */
+	public static File decode(File f) throws Exception {
+		File wav = new File(f.getPath() + ".wav");
+		exec("ffmpeg", "-v", "error", "-y", "-i", f.getPath(), wav.getPath());
+		return wav;
+	}
 }

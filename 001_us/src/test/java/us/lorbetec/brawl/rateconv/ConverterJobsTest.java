@@ -61,33 +61,89 @@ public class ConverterJobsTest {
 		assertTrue(run.dialogs.get(0).contains("sox.exe is not present in the \"sox\" folder."));
 	}
 
+	static File loopTxt(File dir, String line) throws Exception {
+		File loopTxt = new File(dir, "loop.txt");
+		FileWriter w = new FileWriter(loopTxt);
+		w.write("# start end name\n" + line + "\n");
+		w.close();
+		return loopTxt;
+	}
+
 	@Test
-	public void commandLineOptionsAndLoopsReachTheLogg() throws Exception {
+	public void commandLineOptionsAndLoopsReachTheBrstm() throws Exception {
 		File looped = Audio.tone(dir.getRoot(), "looped.wav", 44100, 2, 3);
 		File plain = Audio.tone(dir.getRoot(), "plain.flac", 44100, 2, 2);
-		File loopTxt = dir.newFile("loop.txt");
-		FileWriter w = new FileWriter(loopTxt);
-		w.write("# start end name\n20000 100000 looped.wav\n");
-		w.close();
+		File loopTxt = loopTxt(dir.getRoot(), "20000 100000 looped.wav");
 
 		ConverterRun run = ConverterRun.run(null, "-m", "-r", "0.5", "-a", "2", "-l", loopTxt.getPath(),
 				looped.getPath(), plain.getPath(), "missing.wav");
 		assertEquals(0, run.status);
 		assertTrue(run.out.contains("Not found: [missing.wav]"));
-		File logg = ConverterRun.output("looped.logg");
-		assertEquals(1, Audio.soxi(logg, "-c"));
-		assertEquals(22050, Audio.soxi(logg, "-r"));
-		assertEquals(0.5, Audio.peak(logg), 0.03);
+		File brstm = ConverterRun.output("looped.brstm");
+		String probe = Audio.probe(brstm);
+		assertTrue(probe, probe.contains("codec_name=adpcm_thp\nsample_rate=22050\nchannels=1\n"));
+		assertEquals(0.5, Audio.peak(Audio.decode(brstm)), 0.03);
 		// 20000 to 100000 moves to 28672 to 108672 (a 14336 block), then to half the rate
-		String tags = Audio.tags(logg);
-		assertTrue(tags, tags.contains("TAG:LOOPSTART=14336") && tags.contains("TAG:LOOPLENGTH=40000"));
-		assertEquals(54336, Audio.soxi(logg, "-s"));
-		tags = Audio.tags(ConverterRun.output("plain.logg"));
-		assertTrue(tags, tags.contains("TAG:LOOPSTART=0") && tags.contains("TAG:LOOPLENGTH=44100"));
+		String meta = Audio.meta(brstm);
+		assertTrue(meta, meta.contains("loop start: 14336 samples") && meta.contains("stream total samples: 54336 "));
+		assertTrue(Audio.meta(ConverterRun.output("plain.brstm")).contains("loop start: 0 samples"));
 
 		run = ConverterRun.run(null, "-noloop", plain.getPath());
+		assertFalse(Audio.meta(ConverterRun.output("plain.brstm")).contains("loop start"));
+	}
+
+	/** Picks the output format and the looping box in the options dialog, then OK. */
+	static ConverterRun.Answer dialog(final String format, final boolean loop, final String rateFactor) {
+		return (w, text) -> {
+			if (!(w instanceof OptionDialog)) {
+				return false;
+			}
+			SwingUtilities.invokeLater(() -> {
+				List<JRadioButton> radios = ConverterRun.find(w, JRadioButton.class);
+				ConverterRun.find(w, javax.swing.JCheckBox.class).get(1).setSelected(loop);
+				if (rateFactor != null) {
+					radios.get(5).setSelected(true);
+					ConverterRun.find(w, JTextField.class).get(2).setText(rateFactor);
+				}
+				for (int i = 0; i < OutputFormat.list.size(); i++) {
+					if (OutputFormat.list.get(i).toString().equals(format)) {
+						ConverterRun.find(w, JComboBox.class).get(0).setSelectedIndex(i);
+					}
+				}
+			});
+			ConverterRun.click(w, "OK");
+			return true;
+		};
+	}
+
+	@Test
+	public void brstmKeepsItsLoopAndComesBackAsALoggWithIt() throws Exception {
+		File looped = Audio.tone(dir.getRoot(), "looped.wav", 44100, 2, 3);
+		ConverterRun.run(null, "-l", loopTxt(dir.getRoot(), "20000 100000 looped.wav").getPath(), looped.getPath());
+		File brstm = new File(dir.getRoot(), "back.brstm");
+		assertTrue(ConverterRun.output("looped.brstm").renameTo(brstm));
+		String probe = Audio.probe(brstm);
+		assertTrue(probe, probe.contains("codec_name=adpcm_thp\nsample_rate=44100\nchannels=2\nduration_ts=108672"));
+		assertTrue(Audio.meta(brstm).contains("loop start: 28672 samples"));
+		File input = new File(dir.getRoot(), "input.wav");
+		Audio.exec("sox", looped.getPath(), input.getPath(), "trim", "0", "108672s");
+		String difference = Audio.exec("sox", "-m", "-v", "1", input.getPath(), "-v", "-1",
+				Audio.decode(brstm).getPath(), "-n", "stat");
+		assertTrue(difference, Audio.peak(Audio.decode(brstm)) > 0.2);
+		double rms = Double.parseDouble(difference.replaceAll("(?s).*RMS     amplitude:\\s*([0-9.]+).*", "$1"));
+		assertTrue(difference, rms < 0.01);
+
+		File plain = Audio.tone(dir.getRoot(), "plain.wav", 44100, 1, 1);
+		ConverterRun.run(dialog("LOGG (looping Ogg)", true, "0.5"), brstm.getPath(), plain.getPath());
+		String tags = Audio.tags(ConverterRun.output("back.logg"));
+		assertTrue(tags, tags.contains("TAG:LOOPSTART=14336") && tags.contains("TAG:LOOPLENGTH=40000"));
+		assertEquals(54336, Audio.soxi(ConverterRun.output("back.logg"), "-s"));
+		tags = Audio.tags(ConverterRun.output("plain.logg"));
+		assertTrue(tags, tags.contains("TAG:LOOPSTART=0") && tags.contains("TAG:LOOPLENGTH=22050"));
+
+		ConverterRun.run(dialog("LOGG (looping Ogg)", false, null), plain.getPath());
 		assertFalse(Audio.tags(ConverterRun.output("plain.logg")).contains("LOOPSTART"));
-		assertEquals(88200, Audio.soxi(ConverterRun.output("plain.logg"), "-s"));
+		assertEquals(44100, Audio.soxi(ConverterRun.output("plain.logg"), "-s"));
 	}
 
 	@Test
@@ -130,7 +186,7 @@ public class ConverterJobsTest {
 		}, stereo.getPath());
 		assertEquals(0, run.status);
 		assertTrue(help.toString(), help.toString().contains("About;Help;Credits;COPYING;"));
-		assertTrue(help.toString(), help.toString().contains("MP3"));
+		assertTrue(help.toString(), help.toString().contains("[BRSTM (Wii), LOGG (looping Ogg), MP3, "));
 		assertTrue(run.dialogs.toString(), run.dialogs.toString().contains("abc is not a number."));
 		assertTrue(run.dialogs.toString(), run.dialogs.toString().contains("The sample rate abc is not a positive integer."));
 		File wav = ConverterRun.output("stereo.wav");
@@ -165,10 +221,9 @@ public class ConverterJobsTest {
 			return true;
 		}, "-noopts");
 		assertEquals(0, run.status);
-		File logg = ConverterRun.output("game.logg");
-		assertEquals(2, Audio.soxi(logg, "-c"));
-		assertEquals(32000, Audio.soxi(logg, "-r"));
-		assertEquals(32000, Audio.soxi(logg, "-s"), 64);
+		String meta = Audio.meta(ConverterRun.output("game.brstm"));
+		assertTrue(meta, meta.contains("sample rate: 32000 Hz\nchannels: 2\n"));
+		assertFalse(meta, meta.contains("loop start"));
 	}
 
 	@Test
@@ -187,9 +242,9 @@ public class ConverterJobsTest {
 		}, "-noopts", a.getPath(), b.getPath(), bad.getPath());
 		assertEquals(0, run.status);
 		String summary = run.dialogs.get(run.dialogs.size() - 1);
-		assertTrue(summary, summary.startsWith("Files made:\noutput" + File.separator + "a.logg\n"));
+		assertTrue(summary, summary.startsWith("Files made:\noutput" + File.separator + "a.brstm\n"));
 		assertTrue(summary, summary.contains("Files that could not be read:\n" + bad.getPath()));
-		assertFalse(ConverterRun.output("b.logg").exists());
+		assertFalse(ConverterRun.output("b.brstm").exists());
 	}
 
 	private File vgm(String name, int total, int loopSamples, boolean gzip) throws Exception {
@@ -212,15 +267,12 @@ public class ConverterJobsTest {
 		File fake = new File(dir.getRoot(), "fake.vgm");
 		new FileWriter(fake).append("not a VGM file at all").close();
 		ConverterRun run = ConverterRun.run(null, "-d", "32000", song.getPath(), plain.getPath(), fake.getPath());
-		File logg = ConverterRun.output("song.logg");
-		assertEquals(32000, Audio.soxi(logg, "-r"));
 		// the loop start 220500 moves up to 229376, a whole block, then to 32000 Hz
-		assertEquals(326440, Audio.soxi(logg, "-s"));
-		String tags = Audio.tags(logg);
-		assertTrue(tags, tags.contains("TAG:LOOPSTART=166440") && tags.contains("TAG:LOOPLENGTH=160000"));
-		logg = ConverterRun.output("plain.logg");
-		assertEquals(64000, Audio.soxi(logg, "-s"));
-		assertFalse(Audio.tags(logg).contains("LOOPSTART"));
+		String meta = Audio.meta(ConverterRun.output("song.brstm"));
+		assertTrue(meta, meta.contains("sample rate: 32000 Hz"));
+		assertTrue(meta, meta.contains("loop start: 166440 samples") && meta.contains("stream total samples: 326440 "));
+		meta = Audio.meta(ConverterRun.output("plain.brstm"));
+		assertTrue(meta, meta.contains("stream total samples: 64000 ") && !meta.contains("loop start"));
 		String summary = run.dialogs.get(run.dialogs.size() - 1);
 		assertTrue(summary, summary.contains("Files that could not be read:\n" + fake.getPath()));
 	}

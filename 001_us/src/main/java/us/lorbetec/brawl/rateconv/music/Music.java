@@ -157,6 +157,9 @@ public abstract class Music {
   }
 
   private static OutputConverter converterFor(String ext) {
+    if (ext.equals("brstm")) {
+      return new BrstmOutputConverter();
+    }
     if (ext.equals("logg")) {
       return new LoggOutputConverter();
     }
