@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -20,10 +21,18 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,7 +108,7 @@ public class GUITest {
         assertEquals(56, ImageIO.read(new File(logo.getPath() + "_MenSelmapMark.png")).getHeight());
 
         // Paste takes a copied file the same way.
-        preview.readFile(null);
+        SwingUtilities.invokeAndWait(() -> preview.readFile(null));
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] {DataFlavor.javaFileListFlavor};
@@ -113,6 +122,82 @@ public class GUITest {
         }, null);
         gui.paste();
         assertNotNull(preview.getImage());
+
+        // Save As writes where the chooser says
+        final File chosen = new File(dir.getRoot(), "chosen.png");
+        SwingUtilities.invokeLater(gui::saveAs);
+        JFileChooser chooser = find(dialog(), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(chosen);
+            chooser.approveSelection();
+        });
+        for (int tries = 0; tries < 100 && !chosen.exists(); tries++) {
+            Thread.sleep(50);
+        }
+        assertEquals(120, ImageIO.read(chosen).getWidth());
+
+        // Help and About open; Close clears the preview
+        menu(frame, "Help");
+        assertTrue(text(dialog()).contains("MenSelmapMark Help"));
+        menu(frame, "About");
+        assertTrue(text(dialog()).contains("Brawl Stage Image Creator"));
+        menu(frame, "Close");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNull(preview.getImage());
         frame.dispose();
+    }
+
+    private static void menu(Frame frame, String name) {
+        for (JMenuItem item : findAll(frame, JMenuItem.class)) {
+            if (name.equals(item.getText()) && !(item instanceof JMenu)) {
+                SwingUtilities.invokeLater(item::doClick);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static List<Window> seen = new ArrayList<Window>();
+
+    /** The next dialog that shows, and closes it once read by the caller. */
+    private static JDialog dialog() throws InterruptedException {
+        for (int tries = 0; tries < 200; tries++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !seen.contains(w)) {
+                    final JDialog d = (JDialog) w;
+                    seen.add(d);
+                    Thread.sleep(200);
+                    SwingUtilities.invokeLater(() -> {
+                        if (find(d, JFileChooser.class) == null) {
+                            d.dispose();
+                        }
+                    });
+                    return d;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    private static String text(Container c) {
+        StringBuilder sb = new StringBuilder();
+        for (JLabel label : findAll(c, JLabel.class)) {
+            sb.append(label.getText());
+        }
+        return sb.toString();
+    }
+
+    private static <T> List<T> findAll(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(findAll((Container) child, type));
+            }
+        }
+        return found;
     }
 }
