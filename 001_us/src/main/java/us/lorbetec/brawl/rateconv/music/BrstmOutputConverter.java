@@ -2,7 +2,6 @@ package us.lorbetec.brawl.rateconv.music;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,18 +59,6 @@ public class BrstmOutputConverter extends OutputConverter {
       for (File f : temporary) {
         f.delete();
       }
-    }
-  }
-
-  private static void run(List<String> cmd, String name) throws IOException, InterruptedException,
-      MusicFileException {
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    InputStream out = p.getInputStream();
-    for (int read = out.read(); read > -1; read = out.read()) {
-      System.out.print((char) read);
-    }
-    if (p.waitFor() != 0) {
-      throw new MusicFileException(name + " could not build " + cmd);
     }
   }
 }

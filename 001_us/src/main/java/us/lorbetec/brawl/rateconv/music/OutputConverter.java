@@ -28,13 +28,21 @@ public abstract class OutputConverter {
       MusicFileException {
     List<String> cmd = new ArrayList<String>(args);
     cmd.add(0, Shared.SOX_DIR + File.separator + "sox.exe");
+    run(cmd, "SoX");
+  }
+
+  /**
+   * Runs the command, its output echoed to the console; a nonzero exit code throws.
+   */
+  static void run(List<String> cmd, String name) throws IOException, InterruptedException,
+      MusicFileException {
     Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
     InputStream out = p.getInputStream();
     for (int read = out.read(); read > -1; read = out.read()) {
       System.out.print((char) read);
     }
     if (p.waitFor() != 0) {
-      throw new MusicFileException("SoX failed: " + cmd);
+      throw new MusicFileException(name + " failed: " + cmd);
     }
   }
 
