@@ -138,9 +138,9 @@ public class GUITest {
 
         // Help and About open; Close clears the preview
         menu(frame, "Help");
-        assertTrue(text(dialog()).contains("MenSelmapMark Help"));
+        assertTrue(dialogText().contains("MenSelmapMark Help"));
         menu(frame, "About");
-        assertTrue(text(dialog()).contains("Brawl Stage Image Creator"));
+        assertTrue(dialogText().contains("Brawl Stage Image Creator"));
         menu(frame, "Close");
         SwingUtilities.invokeAndWait(() -> { });
         assertNull(preview.getImage());
@@ -159,25 +159,27 @@ public class GUITest {
 
     private static List<Window> seen = new ArrayList<Window>();
 
-    /** The next dialog that shows, and closes it once read by the caller. */
+    /** The next dialog that shows. */
     private static JDialog dialog() throws InterruptedException {
         for (int tries = 0; tries < 200; tries++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && !seen.contains(w)) {
-                    final JDialog d = (JDialog) w;
-                    seen.add(d);
+                    seen.add(w);
                     Thread.sleep(200);
-                    SwingUtilities.invokeLater(() -> {
-                        if (find(d, JFileChooser.class) == null) {
-                            d.dispose();
-                        }
-                    });
-                    return d;
+                    return (JDialog) w;
                 }
             }
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog");
+    }
+
+    /** The labels of the next dialog that shows, which is closed once they are read. */
+    private static String dialogText() throws InterruptedException {
+        JDialog d = dialog();
+        String text = text(d);
+        SwingUtilities.invokeLater(d::dispose);
+        return text;
     }
 
     private static String text(Container c) {
