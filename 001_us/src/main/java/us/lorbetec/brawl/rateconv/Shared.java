@@ -41,9 +41,16 @@ public class Shared {
 	}
 
 	/**
-	 * True when StandaloneBRSTMBuilder.exe is there and can be started.
+	 * True when StandaloneBRSTMBuilder.exe is there and can be started. It is tried once, when this
+	 * class is first used, not again for each file.
 	 */
+	private static final boolean SBB_AVAILABLE = sbbStarts();
+
 	public static boolean isSbbAvailable() {
+		return SBB_AVAILABLE;
+	}
+
+	private static boolean sbbStarts() {
 		File sbb = new File(STANDALONEBRSTMBUILDER_DIR + File.separator + "StandaloneBRSTMBuilder.exe");
 		if (!sbb.exists()) {
 			return false;
