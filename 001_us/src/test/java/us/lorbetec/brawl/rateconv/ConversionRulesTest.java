@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +29,7 @@ public class ConversionRulesTest {
 
 	@Test
 	public void loopTxtStartsAreRoundedUpToWholeBlocksKeepingTheLoopLength() throws Exception {
-		File f = dir.newFile("loop.txt");
-		FileWriter w = new FileWriter(f);
-		w.write("# comment\n\n100000\t\t1743439 Lava Reef Zone Act 1.wav\n28672 40000 exact.wav\n");
-		w.close();
+		File f = ConverterJobsTest.loopTxt(dir.getRoot(), "\n100000\t\t1743439 Lava Reef Zone Act 1.wav\n28672 40000 exact.wav");
 		LoopTxtReader reader = new LoopTxtReader(f);
 		assertEquals(100352, reader.getLoopStart("Lava Reef Zone Act 1.wav"));
 		assertEquals(1743791, reader.getLoopEnd("Lava Reef Zone Act 1.wav"));
@@ -59,10 +55,7 @@ public class ConversionRulesTest {
 
 	@Test
 	public void decibelsAmplifyAndLoopTrimCutsAtTheLoopEnd() throws Exception {
-		File loopTxt = dir.newFile("trim.txt");
-		FileWriter w = new FileWriter(loopTxt);
-		w.write("0 30000 trim.wav\n");
-		w.close();
+		File loopTxt = ConverterJobsTest.loopTxt(dir.getRoot(), "0 30000 trim.wav");
 		Wav music = new Wav(Audio.tone(dir.getRoot(), "trim.wav", 44100, 2, 1));
 		new LoopTxtReader(loopTxt).setLoops(music, true);
 		OptionSet opts = new OptionSet();

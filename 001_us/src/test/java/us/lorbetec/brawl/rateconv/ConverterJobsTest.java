@@ -127,9 +127,10 @@ public class ConverterJobsTest {
 		assertTrue(Audio.meta(brstm).contains("loop start: 28672 samples"));
 		File input = new File(dir.getRoot(), "input.wav");
 		Audio.exec("sox", looped.getPath(), input.getPath(), "trim", "0", "108672s");
+		File decoded = Audio.decode(brstm);
 		String difference = Audio.exec("sox", "-m", "-v", "1", input.getPath(), "-v", "-1",
-				Audio.decode(brstm).getPath(), "-n", "stat");
-		assertTrue(difference, Audio.peak(Audio.decode(brstm)) > 0.2);
+				decoded.getPath(), "-n", "stat");
+		assertTrue(difference, Audio.peak(decoded) > 0.2);
 		double rms = Double.parseDouble(difference.replaceAll("(?s).*RMS     amplitude:\\s*([0-9.]+).*", "$1"));
 		assertTrue(difference, rms < 0.01);
 

@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -33,15 +32,6 @@ public class AllStarEditorTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	private static JButton button(java.awt.Container c, String text) {
-		for (JButton b : TestDat.findAll(c, JButton.class)) {
-			if (text.equals(b.getText())) {
-				return b;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
 	@Test
 	public void chooserStartsTheEditorWhichEditsAndSavesSections() throws Exception {
 		File dat = TestDat.allStar(dir.newFile("allstar.dat"));
@@ -52,7 +42,7 @@ public class AllStarEditorTest {
 				chooser = (JDialog) w;
 			}
 		}
-		button(chooser, "All-Star Editor 1.2").doClick();
+		TestDat.button(chooser, "All-Star Editor 1.2").doClick();
 		AllStarEditor editor = null;
 		for (Frame f : Frame.getFrames()) {
 			if (f instanceof AllStarEditor && f.isVisible()) {
@@ -85,8 +75,8 @@ public class AllStarEditorTest {
 		hex.get(1).replaceBytes(0, 1, new byte[] {0x25});
 		assertEquals(Opponent.opponentFor(0x25), opponents.get(1).getSelectedItem());
 
-		button(hex.get(0), "Copy").doClick();
-		button(hex.get(2), "Paste").doClick();
+		TestDat.button(hex.get(0), "Copy").doClick();
+		TestDat.button(hex.get(2), "Paste").doClick();
 
 		File saved = new File(dir.getRoot(), "saved.dat");
 		assertTrue(editor.save(saved));
@@ -105,7 +95,7 @@ public class AllStarEditorTest {
 
 		// Copy Section: section 2 over the others, with the default ratios on 1P sections
 		CopySection copy = new CopySection(editor.df);
-		button(copy, "OK").doClick();
+		TestDat.button(copy, "OK").doClick();
 		assertTrue(editor.save(saved));
 		b = ByteBuffer.wrap(Files.readAllBytes(saved.toPath()));
 		assertEquals(1, b.getInt(s));

@@ -11,7 +11,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 
@@ -65,16 +64,8 @@ public class EventEditorTest {
 		spinners.get(0).setValue(2.5);  // scale
 		spinners.get(1).setValue(2);    // team
 		spinners.get(2).setValue(150);  // first offense ratio
-		for (JButton b : TestDat.findAll(opponents.get(1), JButton.class)) {
-			if ("Copy".equals(b.getText())) {
-				b.doClick();
-			}
-		}
-		for (JButton b : TestDat.findAll(opponents.get(2), JButton.class)) {
-			if ("Paste".equals(b.getText())) {
-				b.doClick();
-			}
-		}
+		TestDat.button(opponents.get(1), "Copy").doClick();
+		TestDat.button(opponents.get(2), "Paste").doClick();
 
 		File saved = new File(dir.getRoot(), "saved.dat");
 		assertTrue(editor.save(saved));

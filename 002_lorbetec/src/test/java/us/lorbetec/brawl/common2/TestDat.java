@@ -9,6 +9,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+
 /**
  * Writes .dat files laid out as DatFile reads them, and finds components in windows.
  */
@@ -67,6 +69,15 @@ public class TestDat {
 			bodies[i] = b.array();
 		}
 		return write(f, new String[] {"Stage01Tbl", "Stage02Tbl"}, bodies);
+	}
+
+	public static JButton button(Container c, String text) {
+		for (JButton b : findAll(c, JButton.class)) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text);
 	}
 
 	public static <T> List<T> findAll(Container c, Class<T> type) {

@@ -41,18 +41,13 @@ public class BatchConversionTest {
     }
 
     private String output(Process p) throws Exception {
-        String out = new String(readAll(p), "UTF-8");
-        p.waitFor();
-        return out;
-    }
-
-    private static byte[] readAll(Process p) throws IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n = p.getInputStream().read(buffer); n > 0; n = p.getInputStream().read(buffer)) {
             bytes.write(buffer, 0, n);
         }
-        return bytes.toByteArray();
+        p.waitFor();
+        return bytes.toString("UTF-8");
     }
 
     @Test

@@ -46,21 +46,6 @@ public class GUITest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A drop as the desktop delivers it: a list of files. */
     private static void drop(DropTarget target, final File file) {
         final Transferable files = new Transferable() {
@@ -89,7 +74,7 @@ public class GUITest {
         File logo = BatchConversionTest.logo(dir.getRoot(), "logo.png");
         GUI gui = new GUI(null);
         Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
-        PreviewPanel preview = find(frame, PreviewPanel.class);
+        PreviewPanel preview = findAll(frame, PreviewPanel.class).get(0);
         assertNull(preview.getImage());
         assertFalse("nothing loaded yet", gui.save());
 
@@ -99,7 +84,7 @@ public class GUITest {
         assertEquals(120, first.getWidth());
         assertEquals(logo.getPath() + "_MenSelmapMark.png", preview.getDefaultOutputFile());
 
-        JSpinner gap = find(frame, JSpinner.class);
+        JSpinner gap = findAll(frame, JSpinner.class).get(0);
         gap.setValue(20);
         assertEquals(20, preview.getGap());
         assertNotSame(first, preview.getImage());
@@ -126,7 +111,7 @@ public class GUITest {
         // Save As writes where the chooser says
         final File chosen = new File(dir.getRoot(), "chosen.png");
         SwingUtilities.invokeLater(gui::saveAs);
-        JFileChooser chooser = find(dialog(), JFileChooser.class);
+        JFileChooser chooser = findAll(dialog(), JFileChooser.class).get(0);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(chosen);
             chooser.approveSelection();
