@@ -369,6 +369,7 @@ public class OptionDialog extends JDialog {
 			}			
 		}
 		opts.setLoopWav(loopWavBox.isSelected());
+		opts.setLoopTrim(loopTrimBox.isSelected());
 		// This block sets the final default rate. Non-numeric or non-positive text falls back to
 		// 44100.
 		try {

@@ -151,6 +151,7 @@ public class ConverterJobsTest {
 	public void optionsDialogChoicesReachTheOutput() throws Exception {
 		File stereo = Audio.tone(dir.getRoot(), "stereo.wav", 44100, 2, 1);
 		final StringBuilder help = new StringBuilder();
+		File loopTxt = loopTxt(new File("."), "20000 30000 stereo.wav");
 		ConverterRun run = ConverterRun.run(new ConverterRun.Answer() {
 			OptionDialog options;
 			public boolean answer(Window w, String text) {
@@ -170,6 +171,7 @@ public class ConverterJobsTest {
 						help.append(OutputFormat.list);
 						formats.setSelectedIndex(formats.getItemCount() - 1);
 					});
+					ConverterRun.click(w, "Trim to end of first loop");
 					ConverterRun.click(w, "Help");
 					return true;
 				}
@@ -185,6 +187,7 @@ public class ConverterJobsTest {
 				return false;
 			}
 		}, stereo.getPath());
+		loopTxt.delete();
 		assertEquals(0, run.status);
 		assertTrue(help.toString(), help.toString().contains("About;Help;Credits;COPYING;"));
 		assertTrue(help.toString(), help.toString().contains("[BRSTM (Wii), LOGG (looping Ogg), MP3, "));
@@ -194,6 +197,8 @@ public class ConverterJobsTest {
 		assertEquals(1, Audio.soxi(wav, "-c"));
 		assertEquals(22050, Audio.soxi(wav, "-r"));
 		assertEquals(0.5, Audio.peak(wav), 0.03);
+		// the loop end 30000 moves with its start to 38672, then to half the rate
+		assertEquals(19336, Audio.soxi(wav, "-s"));
 
 		run = ConverterRun.run((w, text) -> {
 			if (w instanceof OptionDialog) {
