@@ -178,17 +178,18 @@ public abstract class DatEditorFrame extends JFrame {
 	 */
 	protected boolean confirmDiscard() {
 		return df == null || !df.wasChanged()
-				|| JOptionPane.showConfirmDialog(this, df + " has unsaved changes. Discard them?", getTitle(),
+				|| JOptionPane.showConfirmDialog(this, file.getName() + " has unsaved changes. Discard them?", getTitle(),
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
 	}
 
 	/**
-	 * Shows the window, with the file named by the first argument or one picked in a chooser.
+	 * Shows the window, with the file named by the first argument or one picked in a chooser, at
+	 * least large enough for the first section's editor.
 	 */
 	protected void start(String[] args) {
-		pack();
-		setSize(1000, 560);
-		setVisible(true);
 		open(args.length > 0 ? new File(args[0]) : null);
+		pack();
+		setSize(Math.max(getWidth(), 1000), Math.max(getHeight(), 560));
+		setVisible(true);
 	}
 }

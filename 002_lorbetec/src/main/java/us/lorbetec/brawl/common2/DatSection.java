@@ -148,8 +148,8 @@ public class DatSection implements Comparable<DatSection> {
 	}
 
 	public int eventMatch_getStage() {
-		// The byte is sign-extended, so ids of 0x80 and above come back negative.
-		return data.get(31);
+		// Read unsigned, as allStar_getStage reads its ids, so 0xFF stands for "-none-".
+		return data.get(31) & 0xFF;
 	}
 
 	public void eventMatch_setStage(byte id) {

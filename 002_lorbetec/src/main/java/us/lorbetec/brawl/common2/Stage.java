@@ -23,7 +23,7 @@ public class Stage implements Comparable<Stage> {
 		if (id == -1) {
 			return name;
 		} else {
-			return Shared.hex(id) + ": " + name;
+			return Shared.hex(id & 0xFF) + ": " + name;
 		}
 	}
 	public boolean equals(Object o) {

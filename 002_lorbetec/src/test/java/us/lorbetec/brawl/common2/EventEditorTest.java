@@ -41,13 +41,7 @@ public class EventEditorTest {
 		} finally {
 			names.delete();
 		}
-		EventEditor editor = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof EventEditor && f.isVisible()) {
-				editor = (EventEditor) f;
-			}
-		}
-		assertNotNull(editor);
+		EventEditor editor = shown();
 		JList<?> list = TestDat.findAll(editor, JList.class).get(0);
 		assertEquals("First Event", list.getModel().getElementAt(0).toString());
 		assertEquals("Stage02Tbl", list.getModel().getElementAt(1).toString());
@@ -78,6 +72,33 @@ public class EventEditorTest {
 		assertEquals((byte) 150, b.get(second + 15));
 		assertEquals((byte) 150, b.get(third + 15));
 		assertEquals(7, b.get(third));
+		editor.dispose();
+	}
+
+	private static EventEditor shown() {
+		EventEditor editor = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof EventEditor && f.isVisible()) {
+				editor = (EventEditor) f;
+			}
+		}
+		assertNotNull(editor);
+		return editor;
+	}
+
+	@Test
+	public void stageIdsFrom0x80LoadAsTheirStageAndSaveBack() throws Exception {
+		File dat = TestDat.event(dir.newFile("event.dat"));
+		Main.main(new String[] {"--event", dat.getPath()});
+		EventEditor editor = shown();
+		TestDat.findAll(editor, JList.class).get(0).setSelectedIndex(1);
+		EventMatchStageComboBox stage = TestDat.findAll(editor, EventMatchStageComboBox.class).get(0);
+		assertEquals("80: STGCUSTOM41", stage.getSelectedItem().toString());
+		assertEquals("Opened " + dat.getPath(), editor.statusBar.getText());
+		stage.setSelectedItem("STGCUSTOM41.pac");
+		File saved = new File(dir.getRoot(), "saved.dat");
+		assertTrue(editor.save(saved));
+		assertEquals((byte) 0x80, Files.readAllBytes(saved.toPath())[0x20 + 248 + 31]);
 		editor.dispose();
 	}
 }

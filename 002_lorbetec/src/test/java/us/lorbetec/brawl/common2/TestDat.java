@@ -56,12 +56,12 @@ public class TestDat {
 		return write(f, new String[] {"Stage01Tbl", "Stage02Tbl", "Stage01Tbl2p"}, bodies);
 	}
 
-	/** Two event match sections of three opponents (Mario, Yoshi, Fox) on Battlefield, scale 1.0. */
+	/** Two event match sections of three opponents (Mario, Yoshi, Fox), scale 1.0: on Battlefield, on stage 0x80. */
 	public static File event(File f) throws IOException {
 		byte[][] bodies = new byte[2][];
 		for (int i = 0; i < 2; i++) {
 			ByteBuffer b = ByteBuffer.allocate(80 + 56 * 3);
-			b.put(31, (byte) 1);
+			b.put(31, (byte) (i == 0 ? 1 : 0x80));
 			for (int n = 1; n <= 3; n++) {
 				b.put(24 + 56 * n, new byte[] {0, 5, 7}[n - 1]);
 				b.putFloat(24 + 56 * n + 4, 1.0f);

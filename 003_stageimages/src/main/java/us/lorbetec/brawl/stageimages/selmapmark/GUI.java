@@ -508,10 +508,10 @@ public class GUI {
 	private void setDefaultOutputToHomeDir() {
 		Calendar cal = Calendar.getInstance();
 		// The name is user.home/MenSelmapMark-<year><month><day>-<hour><minute><second>.png.
-		// Fields are joined without zero padding, and Calendar.MONTH counts from 0.
+		// Fields are joined without zero padding. Calendar.MONTH counts from 0, so 1 is added.
 		rightPanel.setDefaultOutputFile(System.getProperty("user.home")
 				+ File.separator + "MenSelmapMark-"
-				+ cal.get(Calendar.YEAR) + "" + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH)
+				+ cal.get(Calendar.YEAR) + "" + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH)
 				+ "-" + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND)
 				+ ".png");
 	}
