@@ -49,8 +49,8 @@ public class LoopTxtReader {
 			// collapse runs of spaces
 			data = data.replaceAll("  +", " ");
 			// A whitespace-only line has been reduced to one space; making it empty lets the
-			// length check skip it.
-			data = data.replaceAll("\n \n", "\n\n"); // replace blank lines with actually blank lines
+			// length check skip it. Multiline mode also catches the first line and runs of them.
+			data = data.replaceAll("(?m)^ $", ""); // replace blank lines with actually blank lines
 			while (!data.equals("")) {
 				line = data.substring(0, data.indexOf("\n"));
 				if (line.length() > 0 && line.charAt(0) != '#') {

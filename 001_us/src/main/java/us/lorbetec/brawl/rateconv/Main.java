@@ -64,12 +64,14 @@ public class Main {
             if (args[i].charAt(0) == '-') {
                 // When true, the options dialog below is skipped.
                 useGUI = true; // If the user passes a -[option], we should probably not use the GUI...
-                char first = args[i].charAt(1);
+                // A lone "-" has no option letter and ends as an unrecognized argument.
+                char first = args[i].length() > 1 ? args[i].charAt(1) : ' ';
                 if (first == 'm' && args[i].length() == 2) {
                     opts.setConvertToMono(true);
-                } else if (first == 'd' && args[i].length() == 2) {
+                } else if (first == 'd' && args[i].length() == 2 && i + 1 < args.length) {
                     // Options that take a value consume the next argument. A value that does not
-                    // parse is reported and ignored, leaving that setting unchanged.
+                    // parse is reported and ignored, leaving that setting unchanged. Without a next
+                    // argument, the option is unrecognized.
                     ++i;
                     try {
                         int num = Integer.parseInt(args[i]);
@@ -77,7 +79,7 @@ public class Main {
                     } catch (NumberFormatException e) {
                         System.err.println(args[i] + " is not a number.");
                     }
-                } else if (first == 'r' && args[i].length() == 2) {
+                } else if (first == 'r' && args[i].length() == 2 && i + 1 < args.length) {
                     ++i;
                     try {
                         double num = Double.parseDouble(args[i]);
@@ -95,7 +97,7 @@ public class Main {
                     } catch (NumberFormatException e) {
                         System.out.println(args[i] + " is not a number.");
                     }
-                } else if (args[i].charAt(1) == 'a' && args[i].length() == 2) {
+                } else if (first == 'a' && args[i].length() == 2 && i + 1 < args.length) {
                     ++i;
                     try {
                         double num = Double.parseDouble(args[i]);
@@ -104,7 +106,7 @@ public class Main {
                     } catch (NumberFormatException e) {
                         System.err.println(args[i] + " is not a number.");
                     }
-                } else if (args[i].equals("-min")) {
+                } else if (args[i].equals("-min") && i + 1 < args.length) {
                     ++i;
                     try {
                         int num = Integer.parseInt(args[i]);
@@ -116,7 +118,7 @@ public class Main {
                     opts.setLoopWav(true);
                 } else if (args[i].equals("-noloop")) {
                     opts.setLoopWav(false);
-                } else if (first == 'l' && args[i].length() == 2) {
+                } else if (first == 'l' && args[i].length() == 2 && i + 1 < args.length) {
                     // Looping is turned on even when the given loop file does not exist. The file
                     // name is stored only if it is an existing regular file.
                     opts.setLoopWav(true);
@@ -244,10 +246,10 @@ public class Main {
         Music[] inputMusics = new Music[inputFiles.length];
         List<File> couldNotConvert = new ArrayList<>();
         File file = null;
-        // Any exception ends this loop. The failing file is recorded, and entries after it stay
-        // null.
-        try {
-            for (int i = 0; i < inputMusics.length; i++) {
+        // A file that cannot be read is recorded and its entry stays null; the loop goes on with
+        // the next file.
+        for (int i = 0; i < inputMusics.length; i++) {
+            try {
                 file = inputFiles[i];
                 note.changeStatus(file.getName(), Color.blue);
                 String name = file.getCanonicalPath();
@@ -267,17 +269,17 @@ public class Main {
                 } else {
                     inputMusics[i] = new Vgmstream(inputFiles[i]);
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+                Shared.errorDialog("I/O error: " + file);
+                couldNotConvert.add(file);
+            } catch (MusicFileException e) {
+                e.printStackTrace();
+                Shared.errorDialog(e.getMessage());
+                couldNotConvert.add(file);
+            } catch (InterruptedException e) {
+                couldNotConvert.add(file);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            Shared.errorDialog("I/O error: " + file);
-            couldNotConvert.add(file);
-        } catch (MusicFileException e) {
-            e.printStackTrace();
-            Shared.errorDialog(e.getMessage());
-            couldNotConvert.add(file);
-        } catch (InterruptedException e) {
-            couldNotConvert.add(file);
         }
         
         // Hide "please wait" box

@@ -1,5 +1,6 @@
 package us.lorbetec.brawl.rateconv;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,12 +19,12 @@ public class MiniCopyFile {
         
         byte[] buffer = new byte[(int)srcFile.length()];
 
-        FileInputStream fis = new FileInputStream(srcFile);
-        fis.read(buffer);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(srcFile)) {
+            new DataInputStream(fis).readFully(buffer);
+        }
         
-        FileOutputStream fos = new FileOutputStream(destFile);
-        fos.write(buffer);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(destFile)) {
+            fos.write(buffer);
+        }
     }
 }

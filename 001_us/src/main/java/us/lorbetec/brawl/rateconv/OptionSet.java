@@ -68,9 +68,8 @@ public class OptionSet {
 		else
 			sb.append("don't loop WAVs not in " + loopTxt + ", ");
 		
-		// Needs outputFormat to be set first. The constructor leaves it null, and getExt() on null
-		// throws.
-		sb.append("outputFormat = \"" + outputFormat + "\" (" + outputFormat.getExt() + ")");
+		// The constructor leaves outputFormat null until a format is chosen.
+		sb.append("outputFormat = \"" + outputFormat + "\" (" + (outputFormat == null ? null : outputFormat.getExt()) + ")");
 		if(loopTrim)
 			sb.append(" (trim to end of loop), ");
 		else

@@ -29,7 +29,7 @@ public class ConversionRulesTest {
 
 	@Test
 	public void loopTxtStartsAreRoundedUpToWholeBlocksKeepingTheLoopLength() throws Exception {
-		File f = ConverterJobsTest.loopTxt(dir.getRoot(), "\n100000\t\t1743439 Lava Reef Zone Act 1.wav\n28672 40000 exact.wav");
+		File f = ConverterJobsTest.loopTxt(dir.getRoot(), "\n \n\t\n100000\t\t1743439 Lava Reef Zone Act 1.wav\n28672 40000 exact.wav");
 		LoopTxtReader reader = new LoopTxtReader(f);
 		assertEquals(100352, reader.getLoopStart("Lava Reef Zone Act 1.wav"));
 		assertEquals(1743791, reader.getLoopEnd("Lava Reef Zone Act 1.wav"));

@@ -245,7 +245,7 @@ public class ConverterJobsTest {
 				return true;
 			}
 			return false;
-		}, "-noopts", a.getPath(), b.getPath(), bad.getPath());
+		}, "-noopts", bad.getPath(), a.getPath(), b.getPath());
 		assertEquals(0, run.status);
 		String summary = run.dialogs.get(run.dialogs.size() - 1);
 		assertTrue(summary, summary.startsWith("Files made:\noutput" + File.separator + "a.brstm\n"));

@@ -78,8 +78,15 @@ public abstract class NonLoopingMusic extends Music {
       check.waitFor();
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     } catch (InterruptedException e) {
       e.printStackTrace();
+      throw e;
+    } finally {
+      // Also closes SoX's streams when reading stopped early.
+      if (check != null) {
+        check.destroy();
+      }
     }
   }
 

@@ -62,6 +62,7 @@ public class VGM extends Music {
     for (int j = 0; j < loopSamplesB.length; j++) {
       loopSamples += (loopSamplesB[j] & 0xFF) << (8 * j);
     }
+    real.close();
     int loopStart = -1;
     // A loop sample count of 0 means no loop, and loopStart stays -1.
     if (loopSamples != 0) {
