@@ -95,7 +95,7 @@ public class StatusBar extends JPanel {
 	public void setText(String text) {
 		// Stops any pending reset so it cannot change this text's color later.
 		timer.stop();
-		label.setForeground(Color.black);
+		label.setForeground(defaultColor);
 		label.setText(text);
 	}
 

@@ -159,11 +159,9 @@ public class DatFile implements Iterable<DatSection> {
 	}
 
 	public void writeFile(File outFile) throws IOException {
-		BufferedOutputStream os;
-
-		os = new BufferedOutputStream(new FileOutputStream(outFile));
-		write(os);
-		os.close();
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outFile))) {
+			write(os);
+		}
 
 		// Saved bytes become the new baseline for wasChanged.
 		origDataSection = Arrays.copyOf(dataSection, dataSection.length);
@@ -201,9 +199,7 @@ public class DatFile implements Iterable<DatSection> {
 	 * Writes one line per section, in sorted order, to a fixed file in the working directory.
 	 */
 	public void writetest() {
-		BufferedWriter bw;
-		try {
-			bw = new BufferedWriter(new FileWriter("event_matches.txt"));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter("event_matches.txt"))) {
 			for (DatSection ds : getSortedList()) {
 				bw.write(ds.getName() + ";    ");
 				int count = ds.eventMatch_getOpponentCount();
@@ -212,7 +208,6 @@ public class DatFile implements Iterable<DatSection> {
 				}
 				bw.write("\n");
 			}
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -229,10 +224,8 @@ public class DatFile implements Iterable<DatSection> {
 	public void readEventMatchNames(File file) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (file.exists()) {
-			BufferedReader br;
 			String line;
-			try {
-				br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				line = br.readLine();
 				int commentCharIndex;
 				String[] split;
@@ -241,7 +234,7 @@ public class DatFile implements Iterable<DatSection> {
 					if (commentCharIndex == 0) {
 						line = "";
 					} else if (commentCharIndex > 0) {
-						line = line.substring(0, commentCharIndex - 1);
+						line = line.substring(0, commentCharIndex).replaceAll("\\s+$", "");
 					}
 					// A run of tabs counts as one separator, so "a\t\tb" still splits into two
 					// fields.
@@ -254,7 +247,6 @@ public class DatFile implements Iterable<DatSection> {
 					}
 					line = br.readLine();
 				}
-				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

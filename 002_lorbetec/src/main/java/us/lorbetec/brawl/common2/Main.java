@@ -39,6 +39,8 @@ public class Main {
 		} else if (toLaunch == 'c') {
 
 			final JDialog dialog = new JDialog();
+			// Closing the chooser without a choice ends the program.
+			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			dialog.setLayout(new GridLayout(2, 1));
 
 			JButton allstar = new JButton("All-Star Editor 1.2");

@@ -118,12 +118,12 @@ public class Stage implements Comparable<Stage> {
 					new FileReader(replacedStageList));
 				for (String line = br.readLine();line != null; line = br.readLine()) {
 					int commentCharIndex = line.indexOf('#');
-					// Text from '#' on is dropped, along with the one character before it: "1A;Foo
-					// #x" becomes "1A;Foo".
+					// Text from '#' on is dropped, along with the whitespace before it: "1A;Foo #x"
+					// and "1A;Foo#x" become "1A;Foo".
 					if (commentCharIndex == 0) {
 						line = "";
 					} else if (commentCharIndex > 0) {
-						line = line.substring(0, commentCharIndex-1);
+						line = line.substring(0, commentCharIndex).replaceAll("\\s+$", "");
 					}
 					// Tab runs act as separators. A usable line has exactly two fields, a hex id
 					// and a name.

@@ -183,7 +183,11 @@ public class CharacterDataEditor extends JPanel {
 				byte[] b = new byte[4];
 				tmp.get(b);
 				tmp.rewind();
-				editor.replaceBytes(offset+4, 4, b);
+				// The hex listener stores the first byte of each replacement only, so the four
+				// bytes are replaced one at a time.
+				for (int i = 0; i < 4; i++) {
+					editor.replaceBytes(offset+4+i, 1, new byte[] {b[i]});
+				}
 
 			}
 		});

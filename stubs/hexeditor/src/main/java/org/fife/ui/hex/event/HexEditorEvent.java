@@ -3,7 +3,7 @@ package org.fife.ui.hex.event;
 import java.util.EventObject;
 
 /**
- * Stand-in for the HexEditor library's event: the offset of one changed byte.
+ * Stand-in for the HexEditor library's event: the offset where a change starts.
  */
 public class HexEditorEvent extends EventObject {
 

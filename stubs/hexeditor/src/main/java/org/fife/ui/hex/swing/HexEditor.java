@@ -15,7 +15,7 @@ import org.fife.ui.hex.event.HexEditorListener;
 /**
  * Stand-in for the HexEditor library's component: a table of the bytes in hex, 16 a row after
  * the row's offset. Typing a hex value over a cell, or replaceBytes, changes the bytes and tells
- * the listeners once for each byte.
+ * the listeners once, with the offset of the first byte replaced.
  */
 public class HexEditor extends JScrollPane {
 
@@ -64,9 +64,7 @@ public class HexEditor extends JScrollPane {
 		System.arraycopy(bytes, offset + len, result, offset + replacement.length, bytes.length - offset - len);
 		bytes = result;
 		model.fireTableDataChanged();
-		for (int i = 0; i < replacement.length; i++) {
-			fireBytesChanged(offset + i);
-		}
+		fireBytesChanged(offset);
 	}
 
 	public void setCellEditable(boolean editable) {
