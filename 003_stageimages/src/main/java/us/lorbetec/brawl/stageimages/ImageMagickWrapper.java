@@ -27,8 +27,8 @@ public class ImageMagickWrapper {
 	public static String EXE = null;
 	
 	/**
-	 * A single Timer thread serves every call to run. A Timer made this way is not a daemon
-	 * thread, so it keeps the JVM alive.
+	 * A single Timer thread serves every call to run. It is a daemon thread, so it does not keep
+	 * the JVM alive.
 	 */
 	private static Timer timer;
 	
@@ -57,7 +57,7 @@ public class ImageMagickWrapper {
            lookInDirectory("C:\\cygwin\\bin\\convert.exe");
        }
        
-       timer = new Timer();
+       timer = new Timer(true);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class ImageMagickWrapper {
 		
 		// If the process is killed, the timeout message goes into sb first. It then takes the
 		// place of stderr in the exception text.
-		timer.schedule(new TimerTask() {
+		TimerTask kill = new TimerTask() {
 
             @Override
             public void run() {
@@ -113,7 +113,8 @@ public class ImageMagickWrapper {
                 p.destroy();
             }
 		    
-		}, TIMEOUT);
+		};
+		timer.schedule(kill, TIMEOUT);
 		
 		// Stdout is read to the end before waitFor, so a full output pipe cannot stall the
 		// process. When the output goes to a file, stdout is empty and the image returned is not
@@ -123,6 +124,7 @@ public class ImageMagickWrapper {
 		BufferedImage image = ImageIO.read(stdout);
 		
 		p.waitFor();
+		kill.cancel();
 		
 		if (p.exitValue() != 0) {
 		    if (sb.length() == 0) {

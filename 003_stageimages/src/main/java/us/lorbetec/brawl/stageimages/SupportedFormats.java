@@ -44,6 +44,8 @@ public class SupportedFormats {
                 line = input.readLine();
             }
             
+            input.close();
+            
             set.remove("txt");
             set.remove("pdf");
             

@@ -56,8 +56,7 @@ public class BatchConversion {
             }
         }
         
-        // The exit code also ends the wrapper's timer thread, which would otherwise keep the JVM
-        // running.
+        // 0 when every file was written, 1 when one was skipped, 2 when one failed.
         System.exit(returnval);
     }
 

@@ -32,6 +32,7 @@ public class Builder {
         String newDimension = (120 - 2 * gap) + "x" + (56 - 2 * gap);
         
         File logoFile = File.createTempFile("BSIC-", ".png");
+        logoFile.deleteOnExit();
         
         // The logo is centred on a transparent 120x56 canvas, turned to grayscale and saved as a
         // temporary PNG.
@@ -46,6 +47,7 @@ public class Builder {
         String blurStr = sigma + "x" + radius;
         
         File blurFile = File.createTempFile("BSIC-blur-", ".png");
+        blurFile.deleteOnExit();
         
         // The white layer is drawn Atop the logo, so it keeps the logo's alpha and fills the
         // logo's shape with white.

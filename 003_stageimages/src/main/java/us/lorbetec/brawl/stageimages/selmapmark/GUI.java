@@ -461,16 +461,16 @@ public class GUI {
 				// deleted when the JVM exits.
 				File tempFile = File.createTempFile("BSIC-download-", ".dat");
 				tempFile.deleteOnExit();
-				BufferedInputStream input = new BufferedInputStream(url.openStream());
-				BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile));
-				// Copies one byte at a time. The buffered streams keep this from reaching the
-				// network or disk once per byte.
-				int read = input.read();
-				while (read > -1) {
-					output.write(read);
-					read = input.read();
+				try (BufferedInputStream input = new BufferedInputStream(url.openStream());
+						BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile))) {
+					// Copies one byte at a time. The buffered streams keep this from reaching the
+					// network or disk once per byte.
+					int read = input.read();
+					while (read > -1) {
+						output.write(read);
+						read = input.read();
+					}
 				}
-				input.close(); output.close();
 				rightPanel.readFile(tempFile.getPath());
 				// Pasted input has no folder of its own, so the default save goes to the home
 				// directory rather than beside the temp file.
@@ -507,12 +507,11 @@ public class GUI {
 
 	private void setDefaultOutputToHomeDir() {
 		Calendar cal = Calendar.getInstance();
-		// The name is user.home/MenSelmapMark-<year><month><day>-<hour><minute><second>.png.
-		// Fields are joined without zero padding. Calendar.MONTH counts from 0, so 1 is added.
+		// The name is user.home/MenSelmapMark-<year><month><day>-<hour><minute><second>.png,
+		// each field after the year in two digits, so different times give different names.
 		rightPanel.setDefaultOutputFile(System.getProperty("user.home")
 				+ File.separator + "MenSelmapMark-"
-				+ cal.get(Calendar.YEAR) + "" + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH)
-				+ "-" + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND)
+				+ String.format("%tY%<tm%<td-%<tH%<tM%<tS", cal)
 				+ ".png");
 	}
 

@@ -36,7 +36,7 @@ public class PreviewPanel extends JComponent
 			defaultOutputFile = null;
 		} else {
 			inputFile  = filename;
-			defaultOutputFile = filename.replaceAll(".png$","_MenSelmapMark.png");
+			defaultOutputFile = filename + "_MenSelmapMark.png";
 		}
 		
 		// These defaults seed the GUI spinners, which require each value to lie within their
