@@ -184,9 +184,9 @@ public class CharacterDataEditor extends JPanel {
 				tmp.get(b);
 				tmp.rewind();
 				// The hex listener stores the first byte of each replacement only, so the four
-				// bytes are replaced one at a time.
+				// bytes are written one at a time.
 				for (int i = 0; i < 4; i++) {
-					editor.replaceBytes(offset+4+i, 1, new byte[] {b[i]});
+					replaceByte(offset+4+i, b[i]);
 				}
 
 			}
