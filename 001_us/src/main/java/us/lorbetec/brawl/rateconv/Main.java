@@ -304,10 +304,10 @@ public class Main {
 
         
         // The array keeps its original length.
-        int readableBrstms = inputMusics.length;
+        int inputCount = inputMusics.length;
 		
         // Get rid of nulls
-        Music[] newInputArray = new Music[readableBrstms];
+        Music[] newInputArray = new Music[inputCount];
         // Non-null entries are moved to the front in order, leaving trailing nulls. For example,
         // [a, null, b] becomes [a, b, null], so the loop below skips null slots.
         int i = 0;
@@ -319,7 +319,7 @@ public class Main {
         }
         inputMusics = newInputArray;
         
-        File[] outputFiles = new File[readableBrstms];
+        File[] outputFiles = new File[inputCount];
         boolean cont = true;
         for (i = 0; i < inputMusics.length && cont; i++){
             if (inputMusics[i] != null) {

@@ -65,10 +65,10 @@ public class OptionDialog extends JDialog {
 	private JCheckBox minRateBox;
 	private JTextField minRateEntry;
 
-	public OptionDialog(OptionSet oo) {
+	public OptionDialog(OptionSet opts) {
 		super();
 
-		opts = oo;
+		this.opts = opts;
 		keepGoing = false;
 		
 		this.setTitle("BRSTM Converter 3.2.1");
@@ -115,10 +115,9 @@ public class OptionDialog extends JDialog {
 		right.add(absoluteRadio);
 		JPanel factorRatePanel = new HPanel(right);
 		this.relativeRadio = new JRadioButton("Factor of: ");
-		// This listener is on the rate-factor radio. The ButtonGroup deselects it when another
-		// rate radio is picked, which fires the event that disables the minimum-rate controls
-		// again.
-		relativeRadio.addItemListener(new FactorAmpRadioListener());
+		// The ButtonGroup deselects the rate-factor radio when another rate radio is picked, which
+		// fires the event that disables the minimum-rate controls again.
+		relativeRadio.addItemListener(new FactorRateRadioListener());
 		factorRatePanel.add(relativeRadio);
 		this.relativeEntry = new STextField();
 		factorRatePanel.add(relativeEntry);
@@ -206,7 +205,7 @@ public class OptionDialog extends JDialog {
 		}
 	}
 
-	private class FactorAmpRadioListener implements ItemListener {
+	private class FactorRateRadioListener implements ItemListener {
 		
 		@Override
 		public void itemStateChanged(ItemEvent event) {
