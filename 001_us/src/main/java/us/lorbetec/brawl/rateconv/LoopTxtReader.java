@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import us.lorbetec.brawl.rateconv.music.BrstmBuilder;
 import us.lorbetec.brawl.rateconv.music.NonLoopingMusic;
 
 /**
@@ -64,11 +65,12 @@ public class LoopTxtReader {
 					// Everything after the second space is the file name, so names may contain
 					// spaces.
 					inputName = line;
-					// round loop start up to a multiple of 14336, shifting loop end along with it
-					if (loopStart % 14336 != 0) {
+					// round loop start up to a whole BRSTM block (14336 samples), shifting loop end
+					// along with it
+					if (loopStart % BrstmBuilder.SAMPLES_PER_BLOCK != 0) {
 						// For example, a start of 100000 leaves 13984, so 352 is added and the
 						// loop becomes 100352 to end+352.
-						int difference = 14336 - (loopStart % 14336);
+						int difference = BrstmBuilder.SAMPLES_PER_BLOCK - (loopStart % BrstmBuilder.SAMPLES_PER_BLOCK);
 						loopStart += difference;
 						loopEnd += difference;
 					}

@@ -83,15 +83,15 @@ public class Main {
                     ++i;
                     try {
                         double num = Double.parseDouble(args[i]);
-                        // A fractional value becomes a factor (mode 2). A whole value becomes an
-                        // absolute rate (mode 1) and is also stored as the default rate, so -r and
-                        // -d overwrite each other in argument order. For example, "0.75" gives
-                        // factor 0.75, while "32000" or "32000.0" give rate 32000.
+                        // A fractional value becomes a factor. A whole value becomes an absolute
+                        // rate and is also stored as the default rate, so -r and -d overwrite each
+                        // other in argument order. For example, "0.75" gives factor 0.75, while
+                        // "32000" or "32000.0" give rate 32000.
                         if (num % 1 != 0) {
-                            opts.setConvertRate(2);
+                            opts.setConvertRate(OptionSet.RATE_RELATIVE);
                             opts.setRateFactor(num);
                         } else {
-                            opts.setConvertRate(1);
+                            opts.setConvertRate(OptionSet.RATE_ABSOLUTE);
                             opts.setDefaultRate((int)num);
                         }
                     } catch (NumberFormatException e) {

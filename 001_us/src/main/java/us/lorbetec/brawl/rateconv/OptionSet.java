@@ -129,7 +129,7 @@ public class OptionSet {
 		this.ampAmount = amplificationAmount;
 	}
 
-	public double getAmpType() {
+	public int getAmpType() {
 		return ampType;
 	}
 

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 public class BrstmBuilder {
 
   private static final int BLOCK_SIZE = 0x2000;
-  private static final int SAMPLES_PER_BLOCK = 14336;
+  public static final int SAMPLES_PER_BLOCK = 14336;
   private static final int DSP_HEADER = 0x60;
 
   public static void build(File[] dspFiles, File output) throws IOException {

@@ -69,12 +69,13 @@ public class VGM extends Music {
       loopStart = length - loopSamples;
     }
     if (loopStart > -1) {
-      // Rounds loopStart up to a multiple of 14336 and moves length by the same amount, so the
-      // looped span keeps its size. For example, 20000 has remainder 5664 and becomes 28672.
-      int remainder = loopStart % 14336;
+      // Rounds loopStart up to a whole BRSTM block (14336 samples) and moves length by the same
+      // amount, so the looped span keeps its size. For example, 20000 has remainder 5664 and
+      // becomes 28672.
+      int remainder = loopStart % BrstmBuilder.SAMPLES_PER_BLOCK;
       if (remainder != 0) {
-        loopStart = loopStart + 14336 - remainder;
-        length = length + 14336 - remainder;
+        loopStart = loopStart + BrstmBuilder.SAMPLES_PER_BLOCK - remainder;
+        length = length + BrstmBuilder.SAMPLES_PER_BLOCK - remainder;
       }
     }
     // Scale sample counts from 44100 Hz to the target rate
