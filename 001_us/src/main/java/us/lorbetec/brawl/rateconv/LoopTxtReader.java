@@ -75,8 +75,8 @@ public class LoopTxtReader {
 						loopEnd += difference;
 					}
 					filenames.add(inputName);
-					loopStarts.add(Integer.valueOf(loopStart));
-					loopEnds.add(Integer.valueOf(loopEnd));
+					loopStarts.add(loopStart);
+					loopEnds.add(loopEnd);
 				}
 
 				data = data.substring(data.indexOf("\n") + 1);
@@ -92,7 +92,7 @@ public class LoopTxtReader {
 			boolean loop_if_not_in_file) {
 		// Names must match exactly, and the first entry wins when a file is listed twice.
 		int index = filenames.indexOf(original_filename);
-		if (index > -1 && loopStarts.get(index).intValue() > -1) {
+		if (index > -1 && loopStarts.get(index) > -1) {
 			music.setLoop(loopStarts.get(index), loopEnds.get(index));
 		} else if (loop_if_not_in_file)
 			music.setLoop(0, -1);

@@ -52,7 +52,7 @@ public class Main {
 
         // This stays null unless at least one argument names an existing path. Null or empty later
         // opens the file chooser.
-        File[] inputFiles = (File[])null;
+        File[] inputFiles = null;
         boolean useGUI = false;
         OptionSet opts = new OptionSet();
         
@@ -154,9 +154,7 @@ public class Main {
             System.out.println("Not found: " + notFoundFiles);
         }
         if (foundFiles.size() > 0) {
-            File[] tmp = new File[foundFiles.size()];
-            foundFiles.toArray(tmp);
-            inputFiles = tmp;
+            inputFiles = foundFiles.toArray(new File[foundFiles.size()]);
         }
 
         

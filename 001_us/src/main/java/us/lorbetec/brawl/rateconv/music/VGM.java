@@ -40,8 +40,7 @@ public class VGM extends Music {
     // 31 and 139 (0x1F 0x8B) are the gzip magic bytes. Compressed files are read through
     // GZIPInputStream.
     if (h[0] == 31 && h[1] == 139) {
-      GZIPInputStream gzis = new GZIPInputStream(is);
-      real = gzis;
+      real = new GZIPInputStream(is);
     } else {
       real = is;
     }
@@ -120,7 +119,6 @@ public class VGM extends Music {
 
     final InputStream stdout = dump.getInputStream();
 
-    boolean debug = false;
     // Drain the process output so it cannot block
     Thread dumpDebug = new Thread() {
       @Override

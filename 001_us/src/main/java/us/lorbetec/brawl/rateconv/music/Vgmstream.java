@@ -35,8 +35,7 @@ public class Vgmstream extends Music {
         String s;
         if (line.contains("channels:")) {
           // The channel count is everything after the first space.
-          int channels = Integer.parseInt(line.substring(line.indexOf(" ") + 1));
-          this.channels = channels;
+          this.channels = Integer.parseInt(line.substring(line.indexOf(" ") + 1));
         } else if (line.contains("sample rate")) {
           // Takes the third space-separated token, so "sample rate: 32000 Hz" gives 32000. A space
           // must follow the number.
@@ -44,15 +43,13 @@ public class Vgmstream extends Music {
           s = s.substring(line.indexOf(" ") + 1);
           s = s.substring(s.indexOf(" ") + 1);
           s = s.substring(0, s.indexOf(" "));
-          int sampleRate = Integer.parseInt(s);
-          this.sampleRate = sampleRate;
+          this.sampleRate = Integer.parseInt(s);
         } else if (line.contains("loop start:")) {
           s = line;
           s = s.substring(line.indexOf(" ") + 1);
           s = s.substring(s.indexOf(" ") + 1);
           s = s.substring(0, s.indexOf(" "));
-          int loopStart = Integer.parseInt(s);
-          this.loopStart = loopStart;
+          this.loopStart = Integer.parseInt(s);
         } else if (line.contains("stream total samples:")) {
           // Takes the fourth token, so "stream total samples: 12345 (...)" gives 12345.
           s = line;
@@ -60,8 +57,7 @@ public class Vgmstream extends Music {
           s = s.substring(s.indexOf(" ") + 1);
           s = s.substring(s.indexOf(" ") + 1);
           s = s.substring(0, s.indexOf(" "));
-          int length = Integer.parseInt(s);
-          this.length = length;
+          this.length = Integer.parseInt(s);
         }
         line = cleaner.readLine();
       }

@@ -11,12 +11,11 @@ public class WavOutputConverter extends OutputConverter {
     // Two inputs are treated as left and right mono and merged to stereo, while a single input is
     // converted directly.
     if (inwav.length == 2) {
-      File tmpOutput = output;
       // length trims the output only when loopTrim is set.
       if (loopTrim) {
-        monoWavToStereo(inwav[0], inwav[1], tmpOutput, length);
+        monoWavToStereo(inwav[0], inwav[1], output, length);
       } else {
-        monoWavToStereo(inwav[0], inwav[1], tmpOutput);
+        monoWavToStereo(inwav[0], inwav[1], output);
       }
     } else if (inwav.length == 1) {
       if (loopTrim) {
