@@ -157,18 +157,18 @@ public class CharacterDataEditor extends JPanel {
 		groups[0].add(new JLabel(" Scale: "));
 		scale = new SpinnerNumberModel(1.5, 0.0, 100.0, 0.1);
 		
-		byte[] db = new byte[] {editor.getByte(offset+4), 
+		byte[] scaleBytes = new byte[] {editor.getByte(offset+4), 
 				editor.getByte(offset+5), 
 				editor.getByte(offset+6), 
 				editor.getByte(offset+7)};
 		
 		// Bytes 4 to 7 form a big-endian IEEE float; for example, 3F C0 00 00 gives 1.5. The top
 		// byte needs no mask because its sign bits are shifted out.
-		int asInteger = (db[0] << 24) | ((db[1] & 0xff) << 16) 
-		| ((db[2] & 0xff) << 8) | (db[3] & 0xff);
+		int asInteger = (scaleBytes[0] << 24) | ((scaleBytes[1] & 0xff) << 16) 
+		| ((scaleBytes[2] & 0xff) << 8) | (scaleBytes[3] & 0xff);
 		
 		scale.setValue((double)Float.intBitsToFloat(asInteger));
-		final ByteBuffer tmp = ByteBuffer.allocate(4);
+		final ByteBuffer scaleBuffer = ByteBuffer.allocate(4);
 		scale.addChangeListener(new ChangeListener() {
 			
 			@Override
@@ -178,11 +178,11 @@ public class CharacterDataEditor extends JPanel {
 				// ByteBuffer is big-endian by default, matching the read above. putInt(0, ...)
 				// leaves the position alone, get advances it to 4, and rewind resets it so the
 				// next change can read again instead of underflowing.
-				tmp.putInt(0, asInteger);
+				scaleBuffer.putInt(0, asInteger);
 				
 				byte[] b = new byte[4];
-				tmp.get(b);
-				tmp.rewind();
+				scaleBuffer.get(b);
+				scaleBuffer.rewind();
 				// The hex listener stores the first byte of each replacement only, so the four
 				// bytes are written one at a time.
 				for (int i = 0; i < 4; i++) {
@@ -289,10 +289,10 @@ public class CharacterDataEditor extends JPanel {
 		paste.setMargin(new Insets(0,0,0,0));
 		ratios.add(paste);
 
-		JLabel l2 = new JLabel(" Stock Count: ");
-		l2.setPreferredSize(new Dimension(112,16));
-		l2.setHorizontalAlignment(SwingConstants.RIGHT);
-		groups[2].add(l2);
+		JLabel stockLabel = new JLabel(" Stock Count: ");
+		stockLabel.setPreferredSize(new Dimension(112,16));
+		stockLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		groups[2].add(stockLabel);
 		for (int i = 0; i < 3; i++)
 		{
 			final int index = (20 + (i * 14));
@@ -313,10 +313,10 @@ public class CharacterDataEditor extends JPanel {
 			groups[2].add(new Spinner(model));
 		}
 		
-		JLabel l3 = new JLabel(" Starting Damage: ");
-		l3.setPreferredSize(new Dimension(112,16));
-		l3.setHorizontalAlignment(SwingConstants.RIGHT);
-		groups[3].add(l3);
+		JLabel damageLabel = new JLabel(" Starting Damage: ");
+		damageLabel.setPreferredSize(new Dimension(112,16));
+		damageLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		groups[3].add(damageLabel);
 		for (int i = 0; i < 3; i++)
 		{
 			final int index = (24 + (i * 14));
