@@ -126,8 +126,8 @@ public class DatFile implements Iterable<DatSection> {
 	/*** Utility functions ***/
 	private static int bytesToInt(byte[] array, int offset) {
 		// Big-endian: bytes 00 00 01 2C give 300.
-		byte[] b = new byte[] { array[offset], array[offset + 1], array[offset + 2], array[offset + 3] };
-		return ((b[0] & 0xff) << 0x18) | ((b[1] & 0xff) << 0x10) | ((b[2] & 0xff) << 0x8) | (b[3] & 0xff);
+		return ((array[offset] & 0xff) << 0x18) | ((array[offset + 1] & 0xff) << 0x10) | ((array[offset + 2] & 0xff) << 0x8)
+				| (array[offset + 3] & 0xff);
 	}
 
 	public List<DatSection> getListReadOnly() {
@@ -268,9 +268,7 @@ public class DatFile implements Iterable<DatSection> {
 	}
 
 	public boolean wasChanged() {
-		boolean ret;
-		ret = !Arrays.equals(dataSection, origDataSection);
-		return ret;
+		return !Arrays.equals(dataSection, origDataSection);
 	}
 
 	@Override

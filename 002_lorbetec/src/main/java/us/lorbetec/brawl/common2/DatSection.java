@@ -157,15 +157,13 @@ public class DatSection implements Comparable<DatSection> {
 	}
 
 	public synchronized byte allStar_getOpponent(int oppNumber) {
-		byte b;
 		if (oppNumber >= 1 && oppNumber <= 4) {
 			// Opponent n's 80-byte block starts at 20 + 80 * (n - 1), which is 180 for n = 3, and
 			// its id is the first byte.
-			b = data.get(20 + 80 * (oppNumber - 1));
+			return data.get(20 + 80 * (oppNumber - 1));
 		} else {
 			throw new IndexOutOfBoundsException();
 		}
-		return b;
 	}
 
 	public synchronized void allStar_setOpponent(int oppNumber, byte id) {
@@ -177,13 +175,11 @@ public class DatSection implements Comparable<DatSection> {
 	}
 
 	public synchronized byte eventMatch_getOpponent(int oppNumber) {
-		byte b;
 		if (80 + 56 * (oppNumber - 1) > length) {
 			throw new IndexOutOfBoundsException();
 		} else {
-			b = data.get(80 + 56 * (oppNumber - 1));
+			return data.get(80 + 56 * (oppNumber - 1));
 		}
-		return b;
 	}
 
 	public synchronized void eventMatch_setOpponent(int oppNumber, byte id) {

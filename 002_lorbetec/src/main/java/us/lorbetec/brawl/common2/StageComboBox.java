@@ -61,8 +61,7 @@ public abstract class StageComboBox extends JComboBox {
 	protected Stage parseSelection() {
 		Object o = getSelectedItem();
 		if (o instanceof Stage) {
-			Stage s = (Stage)o;
-			return s;
+			return (Stage)o;
 		} else {
 			try {
 				int id = Integer.parseInt(o.toString(), 16);

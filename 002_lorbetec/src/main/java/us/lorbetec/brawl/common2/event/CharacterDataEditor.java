@@ -110,7 +110,7 @@ public class CharacterDataEditor extends JPanel {
 				if (toBeUpdated[thisoffset] != null) 
 				{
 					// Masked so bytes above 0x7F show as 128 to 255 rather than as negatives.
-					toBeUpdated[thisoffset].setValue( (int)b & 0xFF);
+					toBeUpdated[thisoffset].setValue(b & 0xFF);
 				}
 				
 			}
@@ -125,7 +125,7 @@ public class CharacterDataEditor extends JPanel {
 			@Override
 			public void newOpponentSelected(OpponentComboBoxEvent e) {
 				parent.setTitleAt(opp_number-1, Opponent.opponentFor(e.getID()).toString());
-				replaceByte(offset, (byte)e.getID());
+				replaceByte(offset, e.getID());
 
 			}
 		});
@@ -202,7 +202,7 @@ public class CharacterDataEditor extends JPanel {
 			
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				replaceByte(offset+8, (byte)team.getNumber().byteValue());
+				replaceByte(offset+8, team.getNumber().byteValue());
 			}
 		});
 		groups[0].add(new Spinner(team));
@@ -229,7 +229,7 @@ public class CharacterDataEditor extends JPanel {
 				
 				@Override
 				public void stateChanged(ChangeEvent e) {
-					replaceByte(offset + index, (byte)model.getNumber().byteValue());
+					replaceByte(offset + index, model.getNumber().byteValue());
 				}
 			});
 			
@@ -252,7 +252,7 @@ public class CharacterDataEditor extends JPanel {
 				
 				@Override
 				public void stateChanged(ChangeEvent e) {
-					replaceByte(offset + index, (byte)model.getNumber().byteValue());
+					replaceByte(offset + index, model.getNumber().byteValue());
 				}
 			});
 			
@@ -282,7 +282,7 @@ public class CharacterDataEditor extends JPanel {
 				{
 					// Each setValue fires that model's listener, which writes the byte, so pasting
 					// updates the record too.
-					spinnerModels[i].setValue((int)CLIPBOARD[i] & 0xFF);
+					spinnerModels[i].setValue(CLIPBOARD[i] & 0xFF);
 				}
 			}
 		});
@@ -307,7 +307,7 @@ public class CharacterDataEditor extends JPanel {
 				
 				@Override
 				public void stateChanged(ChangeEvent e) {
-					replaceByte(offset + index, (byte)model.getNumber().byteValue());
+					replaceByte(offset + index, model.getNumber().byteValue());
 				}
 			});
 			groups[2].add(new Spinner(model));
@@ -331,7 +331,7 @@ public class CharacterDataEditor extends JPanel {
 				
 				@Override
 				public void stateChanged(ChangeEvent e) {
-					replaceByte(offset + index, (byte)model.getNumber().byteValue());
+					replaceByte(offset + index, model.getNumber().byteValue());
 				}
 			});
 			
@@ -346,7 +346,6 @@ public class CharacterDataEditor extends JPanel {
 	private void replaceByte(int index, byte b) {
 		byte[] bytes = new byte[] {b, editor.getByte(index+1)};
 		editor.replaceBytes(index, 2, bytes);
-		return;
 	}
 	
 }
