@@ -21,9 +21,7 @@ public class BatchConversion {
         int returnval = 0;
         boolean workaround = true;
         
-        String inputFile;
-        for (String filename : filenames) {
-            inputFile = filename;
+        for (String inputFile : filenames) {
             if (inputFile.equals("-w")) {
                 workaround = false;
             } else if (inputFile.equals("+w")) {

@@ -92,7 +92,7 @@ public class Builder {
                 // The shift keeps the sign, so a pixel with alpha 0x80 or more gives a negative
                 // value. Only alpha below 0x10 gives 0.
                 if (value >> 28 == 0) {
-                    image.setRGB(x, y, 285212671);
+                    image.setRGB(x, y, 0x10FFFFFF);
                 }
             }
         }
